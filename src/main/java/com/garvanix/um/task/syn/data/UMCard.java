@@ -1,0 +1,99 @@
+package com.garvanix.um.task.syn.data;
+
+import com.garvanix.common.annotations.es.ESRef;
+import com.garvanix.common.annotations.es.EasyService;
+import com.garvanix.um.task.syn.server.Destroyer;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.osgi.service.component.ComponentContext;
+
+@EasyService
+public class UMCard extends DataToDb {
+	@ESRef
+	DataToDbFactory df;
+
+	protected void activate(ComponentContext context) {
+		df.register(UMCard.class.getName(), this);
+	}
+	
+	Object [] insertValueLists={
+			"temp_card_id", "card.code", "temp_um_id", "validdate",
+			"um.invalidDate", "card.status",
+			"TENANTID"				
+			};
+	Object [] updateValueLists = {
+			"validdate", "um.invalidDate",  "card.status",	 "temp_card_id"};
+	
+	@Override
+	public boolean checkRecordExistInDbByID(Connection con, String ID) throws SQLException {
+		Connection c      =   con ;
+		List<Destroyer> destroyerList=new ArrayList();
+		PreparedStatement stmt = c.prepareStatement("select id from um_card where id=?");
+		ResultSet rs=null;
+		try {
+			stmt.setString(1, ID);
+			rs=stmt.executeQuery();
+		    destroyerList.add(new Destroyer(rs,"close") );
+		    destroyerList.add(new Destroyer(stmt,"close") );
+			if (rs.next())
+		    {
+		    	return true;	 		 
+		    }
+		    else
+			{
+				return false;
+		    }   
+		}   finally {
+		   	for (int i=0;i<destroyerList.size();i++)
+		   	    destroyerList.get(i).destroy();
+		}		 
+	}
+	
+
+	@Override
+	public String getInsertSql(Map m) {
+		StringBuilder rt = new StringBuilder("insert into um_card").
+				append("(id,code,principle_id,validdate,"+							 
+								"invaliddate,status,"+
+								"TENANT_ID,type,LIFECYCLESTATUS) ").
+								append("values" ).
+								append("(?,?,?,?,"+
+								"?,?,?,1,1)" );
+		
+		return rt.toString();
+	}
+
+	@Override
+	public String getUpdateSql(Map m) {
+		StringBuilder	 rt = new StringBuilder("update um_card set ").
+				append("validdate=? ,").
+				append("invaliddate=? , ").
+				append("status=? ").
+				append(" where id=?");
+		
+		return rt.toString();
+	}
+
+	@Override
+	public Object[] getInsertSqlValues(Map m) {
+		return insertValueLists;
+	}
+
+	@Override
+	public Object[] getupdateSqlValues(Map m) {
+		return updateValueLists;
+	}
+	
+
+	
+	
+	
+
+}

@@ -1,0 +1,8 @@
+package com.garvanix.um.task.syn.validators;
+
+import com.garvanix.common.dio.IDioValidator;
+
+public interface IValidatorFactory {
+	public void register(String name, IDioValidator propertyEjbValidator);
+	public IDioValidator getValidator(String name);
+}
