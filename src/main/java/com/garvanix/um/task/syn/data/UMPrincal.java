@@ -36,7 +36,7 @@ public class UMPrincal extends DataToDb {
 			"temp_um_id", "um.loginId", "um.password", "um.name", "um.sex",
 			"um.birthday", "um.collegeName", "um.departmentName", "um.professionalName", "um.postalCode",
 			"um.otherPropertity1", "um.mailAddr", "aid.um.phone.code", "um.status", "um.userType", "um.timestamp",
-			 "validdate", "um.invalidDate", "aid.um.email.code"
+			 "validdate", "um.invalidDate", "aid.um.email.code", "um.local.loginId"
 			};
 	
 	Object [] updateValueListsSingle = {

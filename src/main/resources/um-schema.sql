@@ -1,0 +1,18 @@
+-- The tables the synchronisation bundle reads and writes.
+CREATE TABLE IF NOT EXISTS SAAS_TENANT (id VARCHAR(64) PRIMARY KEY, tenantId VARCHAR(64));
+CREATE TABLE IF NOT EXISTS um_organization (id VARCHAR(64) PRIMARY KEY, code VARCHAR(64));
+CREATE TABLE IF NOT EXISTS um_principle (id VARCHAR(128) PRIMARY KEY, LIFECYCLESTATUS INT, loginid VARCHAR(128),
+	password VARCHAR(128), name VARCHAR(128), sex VARCHAR(16), birthday DATE, collegeName VARCHAR(255),
+	departmentName VARCHAR(255), professionalName VARCHAR(255), postalCode VARCHAR(32), otherPropertity1 VARCHAR(255),
+	mailaddr VARCHAR(255), phone VARCHAR(64), status INT, usertype INT, lastmodifytime TIMESTAMP, dtype VARCHAR(64),
+	version INT, MSGTYPE VARCHAR(16), ORGANIZATION_ID VARCHAR(64), validdate DATE, invaliddate DATE, email VARCHAR(255),
+	TENANT_ID VARCHAR(64), USERGROUP INT, LOCALLOGINID VARCHAR(128));
+CREATE TABLE IF NOT EXISTS um_card (id VARCHAR(128) PRIMARY KEY, code VARCHAR(128), principle_id VARCHAR(128),
+	validdate DATE, invaliddate DATE, status INT, TENANT_ID VARCHAR(64), type INT, LIFECYCLESTATUS INT);
+CREATE TABLE IF NOT EXISTS um_additionalid (id VARCHAR(128) PRIMARY KEY, code VARCHAR(255), TYPE VARCHAR(16),
+	status INT, LOGINTYPE INT, UPDATETYPE INT, OWNER_ID VARCHAR(128), TENANT_ID VARCHAR(64));
+CREATE TABLE IF NOT EXISTS um_syn_task (id VARCHAR(128) PRIMARY KEY, enable INT, period INT, subfolder VARCHAR(255),
+	runningtimeranges VARCHAR(255), syntocache INT, name VARCHAR(64), TENANT_ID VARCHAR(64), type INT,
+	passwordtype INT, defaultValidate INT);
+CREATE TABLE IF NOT EXISTS um_syn_task_log (id VARCHAR(255) PRIMARY KEY, task_id VARCHAR(128), status VARCHAR(4000),
+	rundate TIMESTAMP, lasttimestamp TIMESTAMP, TENANT_ID VARCHAR(64));
