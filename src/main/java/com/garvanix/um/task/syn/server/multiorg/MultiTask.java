@@ -315,7 +315,7 @@ public class MultiTask implements IMultiSynTask {
 				t = this.tf.getTarget(tt.getTarget());
 			}
 			if (t != null ){
-				t.push(this,poneRecord);
+				t.push(this,littleMapCopy(poneRecord));// 各target修改的是自己的副本
 			}
 		}	
 	}
