@@ -6,6 +6,7 @@ import com.garvanix.common.annotations.es.Property;
 import com.garvanix.common.log.ILog;
 import com.garvanix.um.service.DatabaseSynTaskLogInfo;
 import com.garvanix.um.service.DatabaseSynTaskLogService;
+import com.garvanix.um.task.syn.server.Destroyer;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -43,7 +44,25 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 
 	@Override
 	public List<DatabaseSynTaskLogInfo> getTaskLogList(String task, int numPerpage, int curpage) throws IOException {
-		List<DatabaseSynTaskLogInfo> rt = null;
+		// 第curpage页(从1开始)，每页numPerpage条，最新的在前
+		String sql = "select * from (select g.*,ROWNUM rn from (select t.id,t.task_id,t.status,t.rundate,t.lasttimestamp from um_syn_task_log t where t.task_id=? order by t.rundate desc) g where ROWNUM <= ?) where rn > ?";
+		List<DatabaseSynTaskLogInfo> rt = new ArrayList<>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
+			ps = con.prepareStatement(sql);
+			ps.setString(1, task);
+			ps.setInt(2, numPerpage * curpage);
+			ps.setInt(3, numPerpage * (curpage - 1));
+			rs = ps.executeQuery();
+			while (rs.next())
+				rt.add(toLogInfo(rs));
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			new Destroyer(rs, "close").destroy();
+			new Destroyer(ps, "close").destroy();
+		}
 		return rt;
 	}
 
@@ -130,11 +149,7 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 			rs = ps.executeQuery();
 			DatabaseSynTaskLogInfo result = null;
 			if (rs.next()) {
-				result = new DatabaseSynTaskLogInfo();
-				result.setTask(rs.getString(2));
-				result.setStatus(rs.getString(3));
-				result.setDate(rs.getDate(4));
-				result.setRecordTimestamp(rs.getTimestamp(5));
+				result = toLogInfo(rs);
 			}
 			return result;
 		} catch (SQLException e) {
@@ -148,6 +163,15 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 			}
 		}
 		return null;
+	}
+
+	private DatabaseSynTaskLogInfo toLogInfo(ResultSet rs) throws SQLException {
+		DatabaseSynTaskLogInfo result = new DatabaseSynTaskLogInfo();
+		result.setTask(rs.getString(2));
+		result.setStatus(rs.getString(3));
+		result.setDate(rs.getDate(4));
+		result.setRecordTimestamp(rs.getTimestamp(5));
+		return result;
 	}
 
 	private String getTenantID(String task_id) {
