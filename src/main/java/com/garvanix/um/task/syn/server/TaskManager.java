@@ -1,6 +1,7 @@
 package com.garvanix.um.task.syn.server;
 
 import com.garvanix.common.annotations.es.ESRef;
+import com.garvanix.common.annotations.es.EasyService;
 import com.garvanix.common.conf.IEasyServiceConfAdmin;
 import com.garvanix.common.ejb.manage.IEntityCRUDService;
 import com.garvanix.common.ejb.relation.IEntityFullInfoPool;
@@ -31,6 +32,7 @@ import javax.sql.DataSource;
 import org.osgi.service.component.ComponentContext;
 
 @Deprecated
+@EasyService
 public class TaskManager implements DatabaseSynTaskManager{
 	Map<String, DatabaseSynTask> taskMap=new LinkedHashMap<>();
 	ScheduledThreadPoolExecutor scheduledThreadPoolExecutor=new ScheduledThreadPoolExecutor(2);
