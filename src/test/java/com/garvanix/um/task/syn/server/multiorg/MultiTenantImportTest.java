@@ -73,8 +73,7 @@ public class MultiTenantImportTest {
 	public void importsUsersCardsAndAdditionalIdsThenOnlyNewerFiles() throws Exception {
 		assertEquals("运行完毕,完成记录: 2 , 新增：2 , 更新: 0 , 失败: 0", f.waitForLog("T1:IMPORT", "运行完毕"));
 		assertEquals(Arrays.asList("T1:c1", "T1:c2"), f.query("select id from um_principle where TENANT_ID='id-T1' order by id"));
-		assertEquals(Arrays.asList("T1:u1", "org-T1"),
-				f.query("select loginid from um_principle where id='T1:c1' union all select ORGANIZATION_ID from um_principle where id='T1:c1'"));
+		assertEquals(Arrays.asList("T1:u1 org-T1"), f.query("select loginid || ' ' || ORGANIZATION_ID from um_principle where id='T1:c1'"));
 		assertEquals(Arrays.asList("T1:c1", "T1:c2"), f.query("select code from um_card where TENANT_ID='id-T1' order by id"));
 		assertEquals(Arrays.asList("T1:110", "T1:a@b.c", "T1:139"),
 				f.query("select code from um_additionalid where OWNER_ID='T1:c1' order by id"));

@@ -3,7 +3,6 @@ package com.garvanix.um.task.syn.server.multiorg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.garvanix.um.service.DatabaseSynTaskLogInfo;
 import com.garvanix.um.service.DatabaseSynTaskLogService;
@@ -42,8 +41,8 @@ public class TaskManagementTest {
 		f.host.stop();
 	}
 
-	static Map<String, String> config(String enable) {
-		String[] values = { "T1:M", enable, "1", "in", "00:00-23:59", "0", "M", "T1", "1", "id-T1", "1", "12" };
+	static Map<String, String> config(String enable, String period) {
+		String[] values = { "T1:M", enable, period, "in", "00:00-23:59", "0", "M", "T1", "1", "id-T1", "1", "12" };
 		Map<String, String> m = new HashMap<String, String>();
 		for (int i = 0; i < values.length; i++) {
 			m.put(MultiSynTaskConfigKeys.KEYS_SEQUENCE[i], values[i]);
@@ -56,13 +55,14 @@ public class TaskManagementTest {
 		f.write("syn/T1/in/T1@20200101000000.txt",
 				MultiTenantImportTest.line("u1", "张三", "1", "c1", "NULL", "NULL", "NULL", "NULL"));
 		IMultiSynTaskManager manager = f.host.getService(IMultiSynTaskManager.class);
-		manager.startTask(config("1"));
+		manager.startTask(config("1", "60"));
 		f.waitForLog("T1:M", "运行完毕,完成记录: 1 , 新增：1");
 		MultiSynTaskInfo info = manager.getTaskInfo("T1:M");
 		assertEquals("T1:M", info.getName());
-		assertTrue(info.getCurrentStatus(), info.getCurrentStatus().startsWith("完成记录: 1 , 新增：1"));
+		assertEquals("完成记录: 1 , 新增：1 , 更新: 0 , 失败: 0", info.getCurrentStatus());
 
-		manager.updateTaskConfig(config("0"));
+		// the new settings: not enabled, first run after its period of 1 second
+		manager.updateTaskConfig(config("0", "1"));
 		MultiSynTaskInfo updated = manager.getTaskInfo("T1:M");
 		assertNotSame(info, updated);
 		for (int i = 0; i < 50 && !"尚未启用".equals(updated.getCurrentStatus()); i++) {
@@ -72,7 +72,7 @@ public class TaskManagementTest {
 
 		manager.forceStop("T1:M");
 		assertNull(manager.getTaskInfo("T1:M"));
-		manager.startTask(config("1"));
+		manager.startTask(config("1", "60"));
 		f.waitForLog("T1:M", "运行完毕,完成记录: 1 , 新增：0 , 更新: 1");
 		manager.stopTask("T1:M");
 		assertNull(manager.getTaskInfo("T1:M"));
