@@ -145,6 +145,8 @@ public class MultiTask implements IMultiSynTask {
 			logErrorMsg(e, ERROR_FORCE_STOP, false);
 		} catch (Throwable e) {
 			logErrorMsg(e, e.getLocalizedMessage(), false);
+		} finally {
+			new Destroyer(ucon, "close").destroy();
 		}
 		this.currentRunningInfo.setRunning(false);
 		stop = true;
@@ -245,6 +247,8 @@ public class MultiTask implements IMultiSynTask {
 			this.currentRunningInfo.setInsterted(this.currentRunningInfo.getInsterted()+ this.currentRunningInfo.getCurinsert());
 		} catch (Exception e1) {
 			this.log.debug(e1,e1);
+			this.currentRunningInfo.setError(this.currentRunningInfo.getError()+ this.currentRunningInfo.getCurinsert()+ this.currentRunningInfo.getCurupdate());
+			logErrorMsg(e1, "数据库错误！", false);
 			try {
 				ucon.rollback();
 			} catch (SQLException e) {
@@ -475,7 +479,7 @@ public class MultiTask implements IMultiSynTask {
 		return (this.currentRunningInfo.getCurinsert()+this.currentRunningInfo.getCurupdate())>0;
 	}
 	
-	private void beforeSynAction(){
+	private void beforeSynAction() throws SQLException{
 		this.currentRunningInfo.resetCounter();
 		this.setLastRecordTimestamp(this.getTimestampFromLog(getCurrentRunningInfo().getName()));
 		this.setStartRecordTimestamp(this.getLastRecordTimestamp());
@@ -485,6 +489,7 @@ public class MultiTask implements IMultiSynTask {
 			ucon.setAutoCommit(false);
 		} catch (SQLException e) {
 			this.log.debug(e,e);
+			throw e;
 		}
 
 		this.currentRunningInfo.setCurrentStatus("开始运行");
@@ -547,7 +552,7 @@ public class MultiTask implements IMultiSynTask {
 		return allFiles;
 	}
 	
-	private void startSyn() throws InterruptedException{
+	private void startSyn() throws InterruptedException, SQLException{
 		beforeSynAction();
 		
 		for (File ft : getAllSourceFile()){

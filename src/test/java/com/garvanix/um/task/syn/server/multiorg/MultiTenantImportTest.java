@@ -12,6 +12,7 @@ import com.garvanix.um.task.syn.filter.IFilterFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -26,6 +27,7 @@ public class MultiTenantImportTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
 	static HostFixture f;
+	static volatile Connection stopped;
 
 	static String line(String loginId, String name, String status, String card, String aidType, String aidCode,
 			String phone, String email) {
@@ -35,12 +37,13 @@ public class MultiTenantImportTest {
 	}
 
 	@BeforeClass
-	public static void startHostWithTwoTenants() throws Exception {
+	public static void startHostWithThreeTenants() throws Exception {
 		f = new HostFixture(tmp.newFolder("conf"), false);
-		// the filter hook: the test registers a filter that drops the records of login id "skip"
+		// the filter hook: the test registers a filter that drops the records of login id "skip", and force-stops the
+		// task at login id "stop" once
 		f.write("SynTaskConfig.xml", new String(Files.readAllBytes(new File(f.confRoot, "SynTaskConfig.xml").toPath()), "UTF-8")
 				.replace("<Filters>", "<Filters><Filter filter=\"dropSkipped\"/>"));
-		for (String t : Arrays.asList("T1", "T2")) {
+		for (String t : Arrays.asList("T1", "T2", "T3")) {
 			f.sql("insert into SAAS_TENANT values ('id-" + t + "', '" + t + "')",
 					"insert into um_organization values ('org-" + t + "', '" + t + "')",
 					"insert into um_syn_task values ('" + t + ":IMPORT', 1, 1, 'in', '00:00-23:59', 0, 'IMPORT', 'id-" + t + "', 1, 1, 12)");
@@ -54,11 +57,16 @@ public class MultiTenantImportTest {
 		f.write("syn/T2/in/T2@20200102000000.txt", line("b1", "孙八", "1", "b1", "NULL", "NULL", "NULL", "NULL"), "b2\tpw\t周九");
 		f.write("syn/T2/in/T1@20200103000000.txt", line("o1", "吴十", "1", "o1", "NULL", "NULL", "NULL", "NULL"));
 		f.write("syn/T2/in/T2@20991231000000.txt", line("f1", "郑一", "1", "f1", "NULL", "NULL", "NULL", "NULL"));
+		f.write("syn/T3/in/T3@20200101000000.txt", line("stop", "陈三", "1", "t1", "NULL", "NULL", "NULL", "NULL"));
 		f.write("syn/T2/in/T2@20200104000000.csv", line("v1", "冯二", "1", "v1", "NULL", "NULL", "NULL", "NULL"));
 
 		f.host.start();
 		f.host.getService(IFilterFactory.class).register("dropSkipped", new IDioFilter() {
 			public boolean filter(Map m) {
+				if ("stop".equals(m.get("um.local.loginId")) && stopped == null) {
+					stopped = ((MultiTask) m.get("task")).getUcon();
+					((MultiTask) m.get("task")).stop();
+				}
 				return "skip".equals(m.get("um.local.loginId"));
 			}
 		});
@@ -103,5 +111,15 @@ public class MultiTenantImportTest {
 			assertSame(code, user, cache.byAddCode.get(code));
 		}
 		assertEquals(3, user.getAdditionalIds().size());
+	}
+
+	@Test
+	public void aForcedStopRollsBackAndClosesTheConnection() throws Exception {
+		f.waitForLog("T3:IMPORT", "任务被用户强行终止");
+		for (int i = 0; i < 50 && !stopped.isClosed(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(stopped.isClosed());
+		assertEquals(0, f.query("select id from um_principle where TENANT_ID='id-T3'").size());
 	}
 }

@@ -3,6 +3,7 @@ package com.garvanix.um.task.syn.server.multiorg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.garvanix.um.service.DatabaseSynTaskLogInfo;
 import com.garvanix.um.service.DatabaseSynTaskLogService;
@@ -16,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -78,6 +80,20 @@ public class TaskManagementTest {
 		assertNull(manager.getTaskInfo("T1:M"));
 		manager.deleteTask("T1:M");
 		assertEquals(0, f.query("select id from um_syn_task_log where task_id='T1:M'").size());
+	}
+
+	@Test
+	public void aRunThatGetsNoConnectionLogsTheErrorAndNoEnd() throws Exception {
+		MultiTaskManagerUMProxy p = f.host.getService(MultiTaskManagerUMProxy.class);
+		JdbcDataSource none = new JdbcDataSource();
+		none.setURL("jdbc:h2:mem:none;IFEXISTS=TRUE");
+		Map<String, String> c = config("1", "60");
+		c.put("NAME", "N");
+		c.put("DIR", f.confRoot.getPath());
+		new MultiTask(none, c, p.cacheByConnection, p.dbLog, p.crudService, p.entityFullInfoPool, p.log, p.vf, p.cf,
+				p.taskConfig, p.sf, p.tf, p.ff).run();
+		assertTrue(f.waitForLog("T1:N", "执行中出现错误").contains("Database \"mem:none\" not found"));
+		assertEquals(0, f.query("select id from um_syn_task_log where task_id='T1:N' and status like '运行完毕%'").size());
 	}
 
 	@Test
