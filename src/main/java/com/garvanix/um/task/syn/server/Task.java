@@ -347,10 +347,11 @@ public class Task implements DatabaseSynTask {
 		try {
 			ucon.commit();
 			updated += curupdate;
+			finished += count;
 		} catch (SQLException e) {
 			log.debug(e, e);
+			logErrorMsg(e, ("数据库错误！"), false);
 		} finally {
-			finished += count;
 			curupdate = 0;
 			count = 0;
 			taskLogService.log(taskConfig.name, taskInfo.currentStatus = ("完成记录" + finished + "更新数" + updated), lastRecordTimestamp);
@@ -418,7 +419,7 @@ public class Task implements DatabaseSynTask {
 		this.ucon.setAutoCommit(false);
 	}
 
-	public void synOneTxtFileToDb(String fname) {
+	public void synOneTxtFileToDb(String fname) throws InterruptedException {
 		Iterator<Integer> iter = allRecordsInOneTxtFile.keySet().iterator();
 		while (iter.hasNext()) {
 			count++;
@@ -478,6 +479,7 @@ public class Task implements DatabaseSynTask {
 				} catch (InterruptedException e) {
 					logErrorMsg(e, ("用户强行终止！"), false);
 					log.debug(e, e);
+					throw e;
 				}
 			}
 		}
@@ -520,7 +522,7 @@ public class Task implements DatabaseSynTask {
 		destroyerList.clear();
 	}
 
-	private void Do() {
+	private void Do() throws InterruptedException {
 		beforeSynAction();
 		for (File ft : getAllValideFiles()) {
 			InputStream fin = null;
@@ -562,7 +564,12 @@ public class Task implements DatabaseSynTask {
 			return;
 		}
 		initTaskParameters();
-		Do();
+		try {
+			Do();
+		} catch (InterruptedException e) {
+			taskInfo.setRunning(false);
+			new Destroyer(ucon, "close").destroy();
+		}
 	}
 
 	public Object checkSave(Object value, EntityUIPropertyInfo enityUIPropertyInfo) throws ConvertException, com.garvanix.common.ejb.manage.ValidateException {

@@ -35,13 +35,22 @@ public class BasicModeTest {
 			assertEquals("执行完毕,完成记录3更新数0失败数:1", manager.getTaskInfo("single").getCurrentStatus());
 			manager.stopTask("single");
 			assertTrue(((TaskManager) manager).taskMap.get("single").getScheduledFuture().isCancelled());
+
+			// an interrupted run stops after the record at hand, and the next start reads its file again
+			f.write("single/20200102000000.txt",
+					"4\tb004\tpw\t孙八\tNULL\t20200101000000\t1\tNULL\tNULL\t1\tNULL\tNULL\tNULL\tNULL\tNULL\tNULL\t20004",
+					"5\tb005\tpw\t周九\tNULL\t20200101000000\t1\tNULL\tNULL\t1\tNULL\tNULL\tNULL\tNULL\tNULL\tNULL\t20005");
+			Thread.currentThread().interrupt();
+			((TaskManager) manager).taskMap.get("single").run();
+			f.waitForLog("single", "用户强行终止");
+			assertEquals(1, f.query("select id from um_syn_task_log where status like '执行完毕%'").size());
 			manager.startTask("single");
-			f.waitForLog("single", "执行完毕,完成记录0更新数0失败数:0");
+			f.waitForLog("single", "执行完毕,完成记录2更新数0失败数:0");
 
 			assertEquals(f.query("select id from um_syn_task_log where task_id='single'").size(), manager.getTaskLogCount("single"));
 			List<DatabaseSynTaskLogInfo> page = manager.getTaskLogList("single", 2, 1);
-			assertEquals("执行完毕,完成记录0更新数0失败数:0", page.get(0).getStatus());
-			assertEquals("开始运行", page.get(1).getStatus());
+			assertEquals("执行完毕,完成记录2更新数0失败数:0", page.get(0).getStatus());
+			assertEquals("完成记录2更新数0", page.get(1).getStatus());
 		} finally {
 			f.host.stop();
 		}
