@@ -76,7 +76,7 @@ public class AddIDFromIDAndAidType implements IDioConveter {
 	}
 
 	private void addIDFromTenantCodeAndCardCode(Map m) {
-		String cardid = new StringBuilder(String.valueOf((String) m.get("TENANTCODE")))
+		String cardid = null == m.get("TENANTCODE") ? (String) m.get("card.code") : new StringBuilder((String) m.get("TENANTCODE"))
 				.append(":").append(m.get("card.code")).toString();
 
 		if (null != m.get("card.code")) {
@@ -105,7 +105,7 @@ public class AddIDFromIDAndAidType implements IDioConveter {
 	}
 
 	private void addCardIdFromTenantCodeAndCardCode(Map m) {
-		String cardid = new StringBuilder(String.valueOf((String) m.get("TENANTCODE")))
+		String cardid = null == m.get("TENANTCODE") ? (String) m.get("card.code") : new StringBuilder((String) m.get("TENANTCODE"))
 				.append(":").append(m.get("card.code")).toString();
 
 		if (null != m.get("card.code")) {

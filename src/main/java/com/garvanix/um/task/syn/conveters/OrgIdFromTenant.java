@@ -45,7 +45,7 @@ public class OrgIdFromTenant implements IDioConveter {
 
 	}
 
-	private String singleQuery(final String sql, final String code, final Connection con) {
+	private String singleQuery(final String sql, final String code, final Connection con) throws DioConvertException {
 		ResultSet rs = null;
 		PreparedStatement statement = null;
 		try {
@@ -61,7 +61,7 @@ public class OrgIdFromTenant implements IDioConveter {
 			return principle_return;
 
 		} catch (Throwable e) {
-			return null;
+			throw new DioConvertException(e);
 		} finally {
 			try {
 				if (null != rs)

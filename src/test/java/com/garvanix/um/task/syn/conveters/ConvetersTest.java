@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 
 import com.garvanix.common.dio.DioConvertException;
 import com.garvanix.common.dio.IDioConveter;
+import com.garvanix.um.task.syn.server.multiorg.MultiTask;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,6 +74,24 @@ public class ConvetersTest {
 		assertEquals("x@y.z", m.get("aid.code"));
 		assertFalse(m.containsKey("temp_addi_phone_id"));
 		assertFalse(m.containsKey("temp_addi_email_id"));
+
+		// no tenant code: the card code is the id as it stands, as the login id is
+		m = new AddIDFromIDAndAidType().convert(record("um.local.loginId", "u3", "card.code", "c3"));
+		assertEquals("u3", m.get("um.loginId"));
+		assertEquals("c3", m.get("temp_um_id"));
+		assertEquals("c3", m.get("temp_card_id"));
+		assertEquals("c3", m.get("card.code"));
+	}
+
+	@Test
+	public void theOrganisationLookUpThatFailsRefusesTheRecord() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:h2:mem:");
+		con.close();
+		MultiTask task = new MultiTask();
+		task.setUcon(con);
+		Map m = record("TENANTCODE", "T1");
+		m.put("task", task);
+		assertRefused(new OrgIdFromTenant(), m);
 	}
 
 	@Test
