@@ -113,7 +113,7 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 
 	@Override
 	public List<DatabaseSynTaskLogInfo> topLog(String task, int topMax) throws IOException {
-		String sql = " SELECT\u3000g.id,g.name,g.status,g.rundate,g.lasttimestamp\u3000FROM (select t.id,u.name,t.status,t.rundate,t.lasttimestamp from um_syn_task_log t,um_syn_task u where t.task_id=u.id and t.task_id=? order by t.lasttimestamp desc) g WHERE ROWNUM = 1";
+		String sql = " SELECT g.id,g.name,g.status,g.rundate,g.lasttimestamp FROM (select t.id,u.name,t.status,t.rundate,t.lasttimestamp from um_syn_task_log t,um_syn_task u where t.task_id=u.id and t.task_id=? order by t.lasttimestamp desc) g WHERE ROWNUM = 1";
 		List<DatabaseSynTaskLogInfo> aList = new ArrayList<>();
 		PreparedStatement ps = null;
 		try {
