@@ -166,7 +166,7 @@ public class Task implements DatabaseSynTask {
 		return recordsFiles;
 	}
 
-	private void initTaskParameters() {// 重置任务参数
+	private void initTaskParameters() throws SQLException {// 重置任务参数
 		allRecordsInOneTxtFile.clear();
 		updated = 0;
 		finished = 0;
@@ -179,6 +179,7 @@ public class Task implements DatabaseSynTask {
 			ucon.setAutoCommit(false);
 		} catch (SQLException e) {
 			log.debug(e, e);
+			throw e;
 		}
 	}
 
@@ -563,12 +564,14 @@ public class Task implements DatabaseSynTask {
 			taskInfo.setRunning(false);
 			return;
 		}
-		initTaskParameters();
 		try {
+			initTaskParameters();
 			Do();
 		} catch (InterruptedException e) {
 			taskInfo.setRunning(false);
 			new Destroyer(ucon, "close").destroy();
+		} catch (SQLException e) {
+			logErrorMsg(e, ("数据库错误！"), false);
 		}
 	}
 

@@ -9,6 +9,7 @@ import com.garvanix.um.task.syn.HostFixture;
 
 import java.util.List;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,8 +50,16 @@ public class BasicModeTest {
 
 			assertEquals(f.query("select id from um_syn_task_log where task_id='single'").size(), manager.getTaskLogCount("single"));
 			List<DatabaseSynTaskLogInfo> page = manager.getTaskLogList("single", 2, 1);
-			assertEquals("执行完毕,完成记录2更新数0失败数:0", page.get(0).getStatus());
-			assertEquals("完成记录2更新数0", page.get(1).getStatus());
+			// newest first: the last run's two rows, logged in the same instant
+			assertTrue(page.get(0).getStatus().contains("完成记录2更新数0"));
+			assertTrue(page.get(1).getStatus().contains("完成记录2更新数0"));
+
+			// a run that gets no connection logs the error
+			JdbcDataSource none = new JdbcDataSource();
+			none.setURL("jdbc:h2:mem:none;IFEXISTS=TRUE");
+			((Task) ((TaskManager) manager).taskMap.get("single")).setUmDatasource(none);
+			((TaskManager) manager).taskMap.get("single").run();
+			assertTrue(f.waitForLog("single", "数据库错误！").contains("Database \"mem:none\" not found"));
 		} finally {
 			f.host.stop();
 		}
