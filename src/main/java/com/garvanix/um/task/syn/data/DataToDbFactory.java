@@ -11,8 +11,8 @@ public class DataToDbFactory {
 	public static final String DB_UMCARD = "umcard";
 	public static final String DB_UMADDITION = "umaddition";
 	Map<String,DataToDb> dataToDbs = new HashMap<String,DataToDb>();
-	public void register(String name,DataToDb propertyEjbValidator) {
-		this.dataToDbs.put(name, propertyEjbValidator);
+	public void register(String name,DataToDb dataToDb) {
+		this.dataToDbs.put(name, dataToDb);
 	}
 
 	public DataToDb getDataToDb(String name) {

@@ -427,7 +427,7 @@ public class Task implements DatabaseSynTask {
 			Object key = iter.next();
 			Map<?, ?> oneRecord = allRecordsInOneTxtFile.get(key);
 			buildCurrentUserInfo(oneRecord);
-			String em11 = ("所在文件：" + fname + "所在行：" + (key) + "。");
+			String position = ("所在文件：" + fname + "所在行：" + (key) + "。");
 			try {
 
 				validateAndConvertData(oneRecord);
@@ -437,29 +437,29 @@ public class Task implements DatabaseSynTask {
 
 			} catch (ParseException e) {
 
-				logErrorMsg(e, ("时间戳转换错误！") + em11, true);
+				logErrorMsg(e, ("时间戳转换错误！") + position, true);
 				log.debug(e, e);
 				error++;
 				continue;
 			} catch (ScriptException e) {
 
-				logErrorMsg(e, ("时间戳转换错误！") + em11, true);
+				logErrorMsg(e, ("时间戳转换错误！") + position, true);
 				log.debug(e, e);
 				error++;
 				continue;
 			} catch (SQLException e) {
-				logErrorMsg(e, ("数据库错误！") + em11, true);
+				logErrorMsg(e, ("数据库错误！") + position, true);
 				error++;
 				continue;
 			} catch (ValidateException e) {
 
-				logErrorMsg(e, ("数据效验错误！") + em11 + ((ValidateException) SuperException.fixMessage(e, Locale.getDefault())).getMessage(),
+				logErrorMsg(e, ("数据效验错误！") + position + ((ValidateException) SuperException.fixMessage(e, Locale.getDefault())).getMessage(),
 				        true);
 				log.debug(e, e);
 				error++;
 				continue;
 			} catch (ConvertException e) {
-				logErrorMsg(e, ("数据转换错误！") + em11 + ((ConvertException) SuperException.fixMessage(e, Locale.getDefault())).getMessage(),
+				logErrorMsg(e, ("数据转换错误！") + position + ((ConvertException) SuperException.fixMessage(e, Locale.getDefault())).getMessage(),
 				        true);
 				log.debug(e, e);
 				error++;

@@ -160,8 +160,8 @@ public class TaskManager implements DatabaseSynTaskManager{
         		lastRecordTimestamp=tlis.get(0).getRecordTimestamp();
         }
 
-        Task SynTask=new Task(umDS, singleTaskConfig, lastRecordTimestamp, cacheByConnection, taskLogService, crudService,entityFullInfoPool, log);
-        addTask(SynTask);
+        Task synTask=new Task(umDS, singleTaskConfig, lastRecordTimestamp, cacheByConnection, taskLogService, crudService,entityFullInfoPool, log);
+        addTask(synTask);
     }
     protected void deactivate(ComponentContext ctx) {
         scheduledThreadPoolExecutor.shutdownNow();

@@ -12,8 +12,8 @@ public class VF implements IValidatorFactory {
 	Map<String, IDioValidator> validators = new HashMap<String, IDioValidator>();
 
 	@Override
-	public void register(String name, IDioValidator propertyEjbValidator) {
-		validators.put(name, propertyEjbValidator);
+	public void register(String name, IDioValidator validator) {
+		validators.put(name, validator);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ import org.osgi.service.component.ComponentContext;
 @EasyService(properties = { @Property(name = "id", value = "MultiLogService") })
 public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 	@ESRef
-	ILog taskLogService;
+	ILog log;
 
 	@ESRef(target = "(name=#{umds})")
 	DataSource umDS;
@@ -76,7 +76,7 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 
 	// DatabaseSynTaskLogService
 	@Override
-	public void log(String task_id, String status, Date recordTimestampfm) {
+	public void log(String task_id, String status, Date recordTimestamp) {
 		// 控制连接关闭和重新打开时间
 		if (seq % MAX_LOG_PER_CONNECTION == 0)
 			applyConnection();
@@ -95,7 +95,7 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 			ps.setString(2, task_id);
 			ps.setString(3, status);
 			ps.setTimestamp(4, td); // rundate
-			ps.setTimestamp(5, new Timestamp(recordTimestampfm.getTime())); // timestamp
+			ps.setTimestamp(5, new Timestamp(recordTimestamp.getTime())); // timestamp
 			ps.setString(6, getTenantID(task_id));
 			execSql(ps);
 			con.commit();
@@ -140,7 +140,7 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 	}
 
 	public ILog getLog() {
-		return taskLogService;
+		return log;
 	}
 
 	private DatabaseSynTaskLogInfo singleQuerySql(PreparedStatement ps) {

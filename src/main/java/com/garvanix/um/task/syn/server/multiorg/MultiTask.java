@@ -309,7 +309,7 @@ public class MultiTask implements IMultiSynTask {
 	}
 
 
-	private void pushOneRecordToTarget(Map poneRecord) throws SQLException,ScriptException{
+	private void pushOneRecordToTarget(Map oneRecord) throws SQLException,ScriptException{
 		for ( TaskTarget tt : this.xmltaskConfig.getTargets() ){
 			if ( !tt.isEnable() ){
 				continue;
@@ -319,7 +319,7 @@ public class MultiTask implements IMultiSynTask {
 				t = this.tf.getTarget(tt.getTarget());
 			}
 			if (t != null ){
-				t.push(this,littleMapCopy(poneRecord));// 各target修改的是自己的副本
+				t.push(this,littleMapCopy(oneRecord));// 各target修改的是自己的副本
 			}
 		}	
 	}

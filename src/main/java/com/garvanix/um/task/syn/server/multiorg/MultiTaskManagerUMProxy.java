@@ -76,7 +76,7 @@ public class MultiTaskManagerUMProxy implements IMultiSynTaskManagerProxy {
 	IEntityFullInfoPool entityFullInfoPool;
 	
 	@ESRef(target = "(id=UMValidLoginService)")
-	ILoginValidateService logvbvv;
+	ILoginValidateService umLoginValidateService;
 	
 	@ESRef(target="(id=vf)")
 	IValidatorFactory vf;
