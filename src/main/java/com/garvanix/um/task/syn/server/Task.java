@@ -303,7 +303,7 @@ public class Task implements DatabaseSynTask {
 		if (UMcontextMap.get("aidtype") == null) {
 			UMcontextMap.put("addid", null);
 		} else {
-			UMcontextMap.put("addid", (String) UMcontextMap.get("id") + "_" + (String) UMcontextMap.get("aidtype"));
+			UMcontextMap.put("addid", UMcontextMap.get("id") + "_" + UMcontextMap.get("aidtype"));
 		}
 	}
 
@@ -319,10 +319,10 @@ public class Task implements DatabaseSynTask {
 			UMcontextMap.put("timestamp", orgCodeAndTime[1]);
 		}
 		long timestamp = dateFormat.parse((String) UMcontextMap.get("timestamp")).getTime();
-		UMcontextMap.put("timestamp", new java.sql.Timestamp(timestamp));
+		UMcontextMap.put("timestamp", new Timestamp(timestamp));
 		// // 判定时间戳正确性
-		java.util.Date recordTimaStamp = new java.util.Date(timestamp);
-		if (recordTimaStamp.after(new java.util.Date())) {
+		Date recordTimaStamp = new Date(timestamp);
+		if (recordTimaStamp.after(new Date())) {
 			throw new ParseException("时间戳不能大于当前系统时间", (Integer) key);// 提供出现时间不对的时间戳的哪一条记录,方便后期清理数据。
 		}
 		tmpLastRecordTimestamp = recordTimaStamp;
@@ -351,7 +351,7 @@ public class Task implements DatabaseSynTask {
 			finished += count;
 		} catch (SQLException e) {
 			log.debug(e, e);
-			logErrorMsg(e, ("数据库错误！"), false);
+			logErrorMsg(e, "数据库错误！", false);
 		} finally {
 			curupdate = 0;
 			count = 0;
@@ -383,7 +383,7 @@ public class Task implements DatabaseSynTask {
 		status.append(cause + e.getMessage() + "," + userInfo);
 		taskLogService.getLog().error(
 		        taskInfo.currentStatus =
-		                (("任务") + taskConfig.name + (": 执行中出现错误, 错误原因：") + status), e);
+		                "任务" + taskConfig.name + ": 执行中出现错误, 错误原因：" + status, e);
 		taskLogService.log(taskConfig.name, taskInfo.currentStatus, lastRecordTimestamp);
 	}
 
@@ -427,7 +427,7 @@ public class Task implements DatabaseSynTask {
 			Object key = iter.next();
 			Map<?, ?> oneRecord = allRecordsInOneTxtFile.get(key);
 			buildCurrentUserInfo(oneRecord);
-			String position = ("所在文件：" + fname + "所在行：" + (key) + "。");
+			String position = "所在文件：" + fname + "所在行：" + key + "。";
 			try {
 
 				validateAndConvertData(oneRecord);
@@ -437,29 +437,29 @@ public class Task implements DatabaseSynTask {
 
 			} catch (ParseException e) {
 
-				logErrorMsg(e, ("时间戳转换错误！") + position, true);
+				logErrorMsg(e, "时间戳转换错误！" + position, true);
 				log.debug(e, e);
 				error++;
 				continue;
 			} catch (ScriptException e) {
 
-				logErrorMsg(e, ("时间戳转换错误！") + position, true);
+				logErrorMsg(e, "时间戳转换错误！" + position, true);
 				log.debug(e, e);
 				error++;
 				continue;
 			} catch (SQLException e) {
-				logErrorMsg(e, ("数据库错误！") + position, true);
+				logErrorMsg(e, "数据库错误！" + position, true);
 				error++;
 				continue;
 			} catch (ValidateException e) {
 
-				logErrorMsg(e, ("数据效验错误！") + position + ((ValidateException) SuperException.fixMessage(e, Locale.getDefault())).getMessage(),
+				logErrorMsg(e, "数据效验错误！" + position + SuperException.fixMessage(e, Locale.getDefault()).getMessage(),
 				        true);
 				log.debug(e, e);
 				error++;
 				continue;
 			} catch (ConvertException e) {
-				logErrorMsg(e, ("数据转换错误！") + position + ((ConvertException) SuperException.fixMessage(e, Locale.getDefault())).getMessage(),
+				logErrorMsg(e, "数据转换错误！" + position + SuperException.fixMessage(e, Locale.getDefault()).getMessage(),
 				        true);
 				log.debug(e, e);
 				error++;
@@ -478,7 +478,7 @@ public class Task implements DatabaseSynTask {
 				try {
 					CancelAction();
 				} catch (InterruptedException e) {
-					logErrorMsg(e, ("用户强行终止！"), false);
+					logErrorMsg(e, "用户强行终止！", false);
 					log.debug(e, e);
 					throw e;
 				}
@@ -502,11 +502,11 @@ public class Task implements DatabaseSynTask {
 
 	public void beforeSynAction() {
 		taskInfo.setRunning(true);
-		taskLogService.log(taskInfo.name, taskInfo.currentStatus = (("开始运行")), lastRecordTimestamp);
+		taskLogService.log(taskInfo.name, taskInfo.currentStatus = "开始运行", lastRecordTimestamp);
 	}
 
 	public void afterSynAction() {
-		taskLogService.log(taskConfig.name, taskInfo.currentStatus = ("执行完毕,") + ("完成记录" + finished + "更新数" + updated) + "失败数:" + error,
+		taskLogService.log(taskConfig.name, taskInfo.currentStatus = "执行完毕,完成记录" + finished + "更新数" + updated + "失败数:" + error,
 		        lastRecordTimestamp);
 		synCache();
 		taskInfo.setRunning(false);
@@ -531,11 +531,11 @@ public class Task implements DatabaseSynTask {
 				fin = new FileInputStream(ft);
 				fetchAllRecordsInOneFile(fin);
 			} catch (FileNotFoundException e) {
-				logErrorMsg(e, ("文本文件没有找到！"), false);
+				logErrorMsg(e, "文本文件没有找到！", false);
 				log.debug(e, e);
 				continue;
 			} catch (DioException e) {
-				logErrorMsg(e, ("文本文件读取错误！文件名:") + ft.getName(), false);
+				logErrorMsg(e, "文本文件读取错误！文件名:" + ft.getName(), false);
 				log.debug(e, e);
 				continue;
 			} finally {
@@ -571,11 +571,11 @@ public class Task implements DatabaseSynTask {
 			taskInfo.setRunning(false);
 			new Destroyer(ucon, "close").destroy();
 		} catch (SQLException e) {
-			logErrorMsg(e, ("数据库错误！"), false);
+			logErrorMsg(e, "数据库错误！", false);
 		}
 	}
 
-	public Object checkSave(Object value, EntityUIPropertyInfo enityUIPropertyInfo) throws ConvertException, com.garvanix.common.ejb.manage.ValidateException {
+	public Object checkSave(Object value, EntityUIPropertyInfo enityUIPropertyInfo) throws ConvertException, ValidateException {
 		IConverter converter;
 
 		Object rt = null;
@@ -593,9 +593,8 @@ public class Task implements DatabaseSynTask {
 		return rt;
 	}
 
-	public void check(Object value, EntityUIPropertyInfo enityUIPropertyInfo) throws com.garvanix.common.ejb.manage.ValidateException {
-		Object objId = null;
-		crudService.check(enityUIPropertyInfo, value, objId, false);
+	public void check(Object value, EntityUIPropertyInfo enityUIPropertyInfo) throws ValidateException {
+		crudService.check(enityUIPropertyInfo, value, null, false);
 	}
 
 }
