@@ -49,7 +49,7 @@ public class AddIDFromIDAndAidType implements IDioConveter {
 		String phoneNumber = (String) m.get("aid.um.phone.code");
 		String phoneTypeInAddIds = (String) m.get("temp_addi_phone_type");
 		String tenantCode = (String) m.get("TENANTCODE");
-		String cardid = new StringBuilder(String.valueOf((String) m.get("TENANTCODE")))
+		String cardid = new StringBuilder(String.valueOf(tenantCode))
 				.append(":").append(m.get("card.code")).toString();
 		if (null != phoneNumber && null != phoneTypeInAddIds && tenantCode!=null) {
 			m.put("temp_addi_phone_id",
@@ -66,7 +66,7 @@ public class AddIDFromIDAndAidType implements IDioConveter {
 		String emailType = (String) m.get("temp_addi_email_type");
 		String tenantCode = (String) m.get("TENANTCODE");
 		String emailTag = (String) m.get("aid.um.email.status");
-		String cardid = new StringBuilder(String.valueOf((String) m.get("TENANTCODE")))
+		String cardid = new StringBuilder(String.valueOf(tenantCode))
 				.append(":").append(m.get("card.code")).toString();
 		if (null != email && null != emailType && null != emailTag  && tenantCode!=null) {
 			m.put("temp_addi_email_id", new StringBuilder(cardid).append(":").append(emailType).toString());
@@ -89,7 +89,7 @@ public class AddIDFromIDAndAidType implements IDioConveter {
 		String addType = (String) m.get("aid.type");
 		String tenantCode = (String) m.get("TENANTCODE");
 		String varifyTag = (String) m.get("aid.status");
-		String cardid = new StringBuilder(String.valueOf((String) m.get("TENANTCODE")))
+		String cardid = new StringBuilder(String.valueOf(tenantCode))
 				.append(":").append(m.get("card.code")).toString();
 		if (null != addCode && null != addType && null != varifyTag && tenantCode != null) {
 			// 邮箱和电话类型已单独处理

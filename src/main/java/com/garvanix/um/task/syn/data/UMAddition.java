@@ -36,9 +36,8 @@ public class UMAddition extends DataToDb {
 
     @Override
     public boolean checkRecordExistInDbByID(Connection con, String ID) throws SQLException {
-    	 Connection c      =   con ;
 		 List<Destroyer> destroyerList=new ArrayList();
-		 PreparedStatement stmt = c.prepareStatement("select id from um_additionalid where id=?");
+		 PreparedStatement stmt = con.prepareStatement("select id from um_additionalid where id=?");
 		 try {
 			 stmt.setString(1, ID);
 			 ResultSet rs=stmt.executeQuery();

@@ -33,9 +33,8 @@ public class UMCard extends DataToDb {
 	
 	@Override
 	public boolean checkRecordExistInDbByID(Connection con, String ID) throws SQLException {
-		Connection c      =   con ;
 		List<Destroyer> destroyerList=new ArrayList();
-		PreparedStatement stmt = c.prepareStatement("select id from um_card where id=?");
+		PreparedStatement stmt = con.prepareStatement("select id from um_card where id=?");
 		ResultSet rs=null;
 		try {
 			stmt.setString(1, ID);

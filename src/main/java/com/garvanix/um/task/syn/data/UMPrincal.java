@@ -133,9 +133,8 @@ public class UMPrincal extends DataToDb {
    
    @Override
 	public boolean   checkRecordExistInDbByID (Connection con,String ID) throws SQLException {
-	    Connection c      =   con ;
 	    List<Destroyer> destroyerList=new ArrayList();
-	    PreparedStatement stmt = c.prepareStatement("select Id from um_principle where Id=?");
+	    PreparedStatement stmt = con.prepareStatement("select Id from um_principle where Id=?");
 	    ResultSet rs=null;
 	    try {
 			stmt.setString(1, ID);

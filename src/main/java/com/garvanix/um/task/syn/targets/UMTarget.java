@@ -64,7 +64,7 @@ public class UMTarget implements ISynTarget {
 			DataToDb adddtd = df.getDataToDb(UM_ADDI);
 			adddtd.toDb(ucon, oneRecord, (String) oneRecord.get("temp_addi_id"));
 		}
-		if (uorin.equals("update")) {
+		if (uorin.equals(DataToDb.TO_DBTYPE_UPDATE)) {
 			m.getCurrentRunningInfo().setCurupdate(m.getCurrentRunningInfo().getCurupdate()+1);
 		} else {
 			m.getCurrentRunningInfo().setCurinsert(m.getCurrentRunningInfo().getCurinsert()+1);

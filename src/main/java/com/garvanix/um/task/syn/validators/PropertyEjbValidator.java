@@ -76,8 +76,7 @@ public class PropertyEjbValidator implements IDioValidator{
 		return rt;
 	}
 	private void check(final Object value,final EntityUIPropertyInfo enityUIPropertyInfo) throws ValidateException{
-		Object objId = null;
-		crudService.check(enityUIPropertyInfo, value, objId,false);
+		crudService.check(enityUIPropertyInfo, value, null,false);
 	}
 	@SuppressWarnings({ "rawtypes", "unchecked" })
 	private Class getEntityFromName(String name){

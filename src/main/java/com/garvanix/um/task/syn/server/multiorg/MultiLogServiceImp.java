@@ -82,7 +82,7 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 			applyConnection();
 
 		Date d = new Date();
-		java.sql.Timestamp td = new java.sql.Timestamp(d.getTime());
+		Timestamp td = new Timestamp(d.getTime());
 		Calendar c = Calendar.getInstance();
 		long nowTimeStamp = c.getTimeInMillis();
 		String dbId = task_id + ":" + Long.toString(nowTimeStamp) + "_" + seq++;

@@ -168,7 +168,6 @@ public class MultiTask implements IMultiSynTask {
 		if (tlis != null) {
 			timestamp = new Date(tlis.getRecordTimestamp().getTime());
 		}
-		tlis = null;
 		return timestamp;
 	}
 
@@ -274,14 +273,11 @@ public class MultiTask implements IMultiSynTask {
 			buildLogInfo();
 			this.dbLog.log(this.currentRunningInfo.getName(),this.currentRunningInfo.getCurrentStatus(), time);
 		}
-
-		return;
 	}
 
 	private void buildLogInfo() {
 		this.currentRunningInfo.setCurrentStatus("完成记录: "+ this.currentRunningInfo.getFinished() + " , 新增："+ this.currentRunningInfo.getInsterted()+ " , 更新: "+ this.currentRunningInfo.getUpdated()+ " , 失败: "
 				+ this.currentRunningInfo.getError());
-		return;
 	}
 
 	private void forceCancelSyn() throws InterruptedException {
@@ -300,7 +296,7 @@ public class MultiTask implements IMultiSynTask {
 		buildLogInfo();
 		this.dbLog.log(this.currentRunningInfo.getName(),
 				this.currentRunningInfo.getCurrentStatus(), getStartRecordTimestamp());
-		throw new InterruptedException("任务被用户强行终止");
+		throw new InterruptedException(ERROR_FORCE_STOP);
 	}
 
 	private void buildCurrentUserInfo(Map m) {
@@ -425,7 +421,7 @@ public class MultiTask implements IMultiSynTask {
 
 		} catch ( DioException e ) {
 			this.logErrorMsg(e,
-					new StringBuilder("数据转换错误！").append(position).append(((DioException)SuperException.fixMessage(e,Locale.getDefault())).getMessage()).toString(),true);
+					new StringBuilder("数据转换错误！").append(position).append(SuperException.fixMessage(e,Locale.getDefault()).getMessage()).toString(),true);
 			this.currentRunningInfo.setError(this.currentRunningInfo.getError()+1);
 		} catch (SQLException e) {
 			this.logErrorMsg(e, new StringBuilder("数据库错误！").append(position).toString(),true);

@@ -148,7 +148,6 @@ public class MultiTaskManagerUMProxy implements IMultiSynTaskManagerProxy {
 		taskID2TaskMap.remove(taskID);
 		
 		log.info(task.getID() + TASK_STOPED_TIP);
-		task = null;
 
 	}
 
