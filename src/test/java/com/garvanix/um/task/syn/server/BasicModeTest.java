@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job J5: with basic="true" the host starts TaskManager, whose one task checks the folder's files record by record. */
+/** With basic="true" the host starts TaskManager, whose one task checks the folder's files record by record. */
 public class BasicModeTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

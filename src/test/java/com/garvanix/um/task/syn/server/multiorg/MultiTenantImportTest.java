@@ -22,7 +22,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs J1 and J2: the host starts the tasks of table um_syn_task, which import their tenants' files. */
+/** The host starts the tasks of table um_syn_task, which import their tenants' files. */
 public class MultiTenantImportTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();

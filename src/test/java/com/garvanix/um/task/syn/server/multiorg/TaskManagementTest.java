@@ -24,7 +24,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs J3 and J4: the manager's calls on running tasks, and the task log. */
+/** The manager's calls on running tasks, and the task log. */
 public class TaskManagementTest {
 	@ClassRule
 	public static TemporaryFolder tmp = new TemporaryFolder();
