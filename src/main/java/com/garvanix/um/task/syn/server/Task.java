@@ -189,7 +189,7 @@ public class Task implements DatabaseSynTask {
 		if (txtFilesFolder.isDirectory()) {
 			File[] files = txtFilesFolder.listFiles();
 			for (File eachTxtFile : files) {
-				if (eachTxtFile.getName().toLowerCase().endsWith("txt")) {
+				if (eachTxtFile.getName().toLowerCase().endsWith(".txt")) {
 					String fileNameWithoutExt = eachTxtFile.getName().substring(0, eachTxtFile.getName().lastIndexOf("."));
 					Date tmp;
 					try {

@@ -56,7 +56,7 @@ public class UMSource implements ISynSource{
 	 * 只读自己租户的
 	 * */
 	private boolean checkFileValidate(File txtFile, MultiTask m) {
-		if (txtFile.getName().toLowerCase().endsWith("txt")) {//3
+		if (txtFile.getName().toLowerCase().endsWith(".txt")) {//3
 			String fileNameWithoutExt = txtFile.getName().substring(0, txtFile.getName().lastIndexOf("."));
 			String[] orgCodeAndTime = fileNameWithoutExt.split("@");
 			if (orgCodeAndTime.length == 2 && orgCodeAndTime[0].equals(m.getTaskConfig().get("TENANTCODE"))) {//4
