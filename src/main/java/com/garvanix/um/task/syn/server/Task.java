@@ -316,7 +316,7 @@ public class Task implements DatabaseSynTask {
 		if (UMcontextMap.get("timestamp") == null) {
 			String fileNameWithoutExt = fname.substring(0, fname.lastIndexOf("."));
 			String[] orgCodeAndTime = fileNameWithoutExt.split("_");
-			UMcontextMap.put("timestamp", orgCodeAndTime[1]);
+			UMcontextMap.put("timestamp", orgCodeAndTime[orgCodeAndTime.length > 1 ? 1 : 0]);
 		}
 		long timestamp = dateFormat.parse((String) UMcontextMap.get("timestamp")).getTime();
 		UMcontextMap.put("timestamp", new Timestamp(timestamp));
@@ -377,7 +377,7 @@ public class Task implements DatabaseSynTask {
 		currentUserInfo = "id=" + userId;
 	}
 
-	private void logErrorMsg(Exception e, String cause, boolean displayUserInfo) {
+	private void logErrorMsg(Throwable e, String cause, boolean displayUserInfo) {
 		StringBuilder status = new StringBuilder();
 		String userInfo = displayUserInfo ? ("user:" + currentUserInfo) : "";
 		status.append(cause + e.getMessage() + "," + userInfo);
@@ -465,7 +465,7 @@ public class Task implements DatabaseSynTask {
 				error++;
 				continue;
 			} catch (Throwable t) {
-				t.printStackTrace();
+				logErrorMsg(t, position, true);
 				error++;
 				continue;
 			}
