@@ -39,10 +39,10 @@ public class UMAddition extends DataToDb {
 		 List<Destroyer> destroyerList=new ArrayList();
 		 PreparedStatement stmt = con.prepareStatement("select id from um_additionalid where id=?");
 		 try {
+			 destroyerList.add(new Destroyer(stmt,"close") );
 			 stmt.setString(1, ID);
 			 ResultSet rs=stmt.executeQuery();
-			 destroyerList.add(new Destroyer(rs,"close") );
-			 destroyerList.add(new Destroyer(stmt,"close") );
+			 destroyerList.add(0, new Destroyer(rs,"close") );
 			 if (rs.next())
 		     {
 		      	return true; 

@@ -137,10 +137,10 @@ public class UMPrincal extends DataToDb {
 	    PreparedStatement stmt = con.prepareStatement("select Id from um_principle where Id=?");
 	    ResultSet rs=null;
 	    try {
+			destroyerList.add(new Destroyer(stmt,"close") );
 			stmt.setString(1, ID);
 			rs=stmt.executeQuery();
-			destroyerList.add(new Destroyer(rs,"close") );
-			destroyerList.add(new Destroyer(stmt,"close") );    
+			destroyerList.add(0, new Destroyer(rs,"close") );
 			if (rs.next())
 			{
 		    	return true;			 	 
