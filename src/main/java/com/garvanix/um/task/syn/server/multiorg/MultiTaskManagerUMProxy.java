@@ -96,6 +96,13 @@ public class MultiTaskManagerUMProxy implements IMultiSynTaskManagerProxy {
 		
 	}
 
+	protected void deactivate(ComponentContext ctx) {
+		if (scheduledThreadPoolExecutor != null) {
+			scheduledThreadPoolExecutor.shutdownNow();
+			scheduledThreadPoolExecutor = null;
+		}
+	}
+
 	public void start() {
 		taskConfig = (TaskConfig) confAdmin.get(CONFIG_POINT, TaskConfig.class);
 		if (taskConfig == null || taskConfig.isBasic() || !taskConfig.isEnable())
@@ -139,7 +146,8 @@ public class MultiTaskManagerUMProxy implements IMultiSynTaskManagerProxy {
 				if (times++ == MAX_WAITING_SECONDS_FOR_STOP)
 					break;
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
 		task.getScheduledFuture().cancel(true);
@@ -250,6 +258,9 @@ public class MultiTaskManagerUMProxy implements IMultiSynTaskManagerProxy {
 	}
 
 	private void addTask(Map<String, String> aTaskConfig, long initDelay) {
+		// 同步任务未启用（无配置、基本模式或已禁用）时不调度
+		if (scheduledThreadPoolExecutor == null)
+			return;
 
 		assert aTaskConfig.size()>9;
 		aTaskConfig.put("MAXRECORDPERCOMMIT", taskConfig.getMaxRecordPerCommit() + "");
