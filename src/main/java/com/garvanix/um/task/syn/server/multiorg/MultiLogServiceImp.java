@@ -39,6 +39,8 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 	public long getTaskLogCount(String task) throws IOException {
 		String sql = "select count(id) from um_syn_task_log where task_id=?";
 		String countStr = singleQuery(sql, task);
+		if (countStr == null)
+			throw new IOException("无法读取任务日志数：" + task);
 		return Long.valueOf(countStr);
 	}
 
@@ -58,7 +60,7 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 			while (rs.next())
 				rt.add(toLogInfo(rs));
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			new Destroyer(rs, "close").destroy();
 			new Destroyer(ps, "close").destroy();
@@ -66,12 +68,8 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 		return rt;
 	}
 
-	private void execSql(PreparedStatement ps) {
-		try {
-			ps.executeUpdate();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+	private void execSql(PreparedStatement ps) throws SQLException {
+		ps.executeUpdate();
 	}
 
 	// DatabaseSynTaskLogService
@@ -139,6 +137,10 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 		applyConnection();
 	}
 
+	protected void deactivate(ComponentContext ctx) {
+		new Destroyer(con, "close").destroy();
+	}
+
 	public ILog getLog() {
 		return log;
 	}
@@ -181,9 +183,10 @@ public class MultiLogServiceImp implements DatabaseSynTaskLogService {
 
 	private void applyConnection() {
 		try {
-			if (con != null)
-				con.close();
+			Connection old = con;
 			con = umDS.getConnection();
+			if (old != null)
+				old.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
